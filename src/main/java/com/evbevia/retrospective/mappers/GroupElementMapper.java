@@ -69,7 +69,7 @@ public class GroupElementMapper {
 
         // The stored votes-per-user JSON is not read back, so the model always gets an empty map
         // here.
-        Map<String, Integer> votesPerUser = new HashMap<>();
+        HashMap<String, Integer> votesPerUser = new HashMap<>();
 
         List<VoteElement> voteList = new ArrayList<>();
         if (groupElementEntity.getVoteList() != null && groupElementEntity.getVoteList().length > 0) {
