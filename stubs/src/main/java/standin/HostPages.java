@@ -134,9 +134,11 @@ public class HostPages extends HttpServlet {
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         if (req.getServletPath().equals("/pages/editpage.action")) {
+            // Read before any parameter, so that a form content type does not consume the body.
+            String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             Page page = page(req, resp, true);
             if (page != null) {
-                page.setBodyAsString(new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                page.setBodyAsString(body);
                 resp.getWriter().write("saved");
             }
         } else if (req.getServletPath().equals("/admin/migration")) {
