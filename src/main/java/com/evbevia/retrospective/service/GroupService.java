@@ -301,9 +301,14 @@ public class GroupService {
 		GroupElementEntity[] entities = activeObjects.find(GroupElementEntity.class, QueryHelper.ById(groupId));
 		if (entities != null) {
 			for (GroupElementEntity entity : entities) {
-				// Action items are deleted before their group so that no item is left pointing at
-				// a removed group.
+				// Action items and votes are deleted, and ideas ungrouped, before their group so
+				// that no row is left pointing at a removed group.
 				activeObjects.delete(entity.getActionItems());
+				activeObjects.delete(entity.getVoteList());
+				for (ThinkElementEntity idea : entity.getIdeas()) {
+					idea.setGroupElementEntity(null);
+					idea.save();
+				}
 			}
 			activeObjects.delete(entities);
 		}
