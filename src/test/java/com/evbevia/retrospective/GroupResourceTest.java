@@ -4,6 +4,7 @@ import static com.evbevia.retrospective.HostClient.ANN;
 import static com.evbevia.retrospective.HostClient.BOB;
 import static com.evbevia.retrospective.HostClient.addIdea;
 import static com.evbevia.retrospective.HostClient.changeView;
+import static com.evbevia.retrospective.HostClient.group;
 import static com.evbevia.retrospective.HostClient.groupOf;
 import static com.evbevia.retrospective.HostClient.groups;
 import static com.evbevia.retrospective.HostClient.rest;
@@ -39,15 +40,6 @@ public class GroupResourceTest {
 
     private static String idea(int id) {
         return "{\"thinkElement\":{\"id\":" + id + "}}";
-    }
-
-    private static JsonObject group(int uuid, int groupId) throws Exception {
-        for (JsonElement group : groups("ann", uuid)) {
-            if (group.getAsJsonObject().get("id").getAsInt() == groupId) {
-                return group.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no group " + groupId);
     }
 
     @Test

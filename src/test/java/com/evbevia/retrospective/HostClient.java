@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URI;
@@ -123,6 +124,15 @@ public class HostClient {
     /** The groups of the board; the first is the bucket of ungrouped ideas. */
     public static JsonArray groups(String user, int uuid) throws Exception {
         return rest(user, "GET", "/group?uuid=" + uuid, null).json().getAsJsonObject().getAsJsonArray("groupList");
+    }
+
+    public static JsonObject group(int uuid, int groupId) throws Exception {
+        for (JsonElement group : groups("ann", uuid)) {
+            if (group.getAsJsonObject().get("id").getAsInt() == groupId) {
+                return group.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no group " + groupId);
     }
 
     /** The id of the saved group holding the idea with this text. */

@@ -91,12 +91,7 @@ public class SettingsResourceTest {
     }
 
     static int actionItemId(int uuid, int groupId) throws Exception {
-        for (com.google.gson.JsonElement group : HostClient.groups("ann", uuid)) {
-            if (group.getAsJsonObject().get("id").getAsInt() == groupId) {
-                return group.getAsJsonObject().getAsJsonArray("actionItems").get(0).getAsJsonObject().get("id").getAsInt();
-            }
-        }
-        throw new AssertionError("no group " + groupId);
+        return HostClient.group(uuid, groupId).getAsJsonArray("actionItems").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
     private static String content(HostClient.Reply reply) {
