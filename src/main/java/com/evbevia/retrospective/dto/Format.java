@@ -8,9 +8,6 @@ public class Format {
     private String name;
     private FormatColumn[] columns;
 
-    public Format() {
-    }
-
     public Format(int id, String name, FormatColumn[] columns) {
         this.id = id;
         this.name = name;

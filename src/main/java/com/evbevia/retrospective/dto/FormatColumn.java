@@ -7,9 +7,6 @@ public class FormatColumn {
     private String content;
     private String color;
 
-    public FormatColumn() {
-    }
-
     public FormatColumn(String content, String color) {
         this.content = content;
         this.color = color;

@@ -1,16 +1,12 @@
 package com.evbevia.retrospective.util.enumerations;
 
 /**
- * The phases of a retro, with the view names stored in SessionDataEntity.
+ * Phases of a retro, with the view names stored in SessionDataEntity.
  */
 public enum ViewName {
     WAIT("wait"),
     THINK("think"),
-    GROUP("group"),
-    VOTE("vote"),
-    DISCUSS("discuss"),
-    RESULT("result"),
-    ARCHIVED("archived");
+    RESULT("result");
 
     private final String value;
 
