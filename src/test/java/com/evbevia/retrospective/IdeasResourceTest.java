@@ -27,9 +27,10 @@ public class IdeasResourceTest {
     }
 
     private static String text(String user, int uuid, int id) throws Exception {
-        for (int i = 0; i < ideas(user, uuid).size(); i++) {
-            if (idea(ideas(user, uuid), i).get("id").getAsInt() == id) {
-                return idea(ideas(user, uuid), i).get("idea").getAsString();
+        JsonArray ideas = ideas(user, uuid);
+        for (int i = 0; i < ideas.size(); i++) {
+            if (idea(ideas, i).get("id").getAsInt() == id) {
+                return idea(ideas, i).get("idea").getAsString();
             }
         }
         return null;
