@@ -162,6 +162,7 @@ public class GroupResourceTest {
         int other = groupOf(uuid, "Builds");
         assertEquals(400, rest("ann", "PUT", "/group/" + other + "/actionitems/" + id + "/togglecomplete?uuid=" + uuid
                 + "&userKey=" + ANN, null).status);
+        assertEquals(400, rest("ann", "DELETE", "/group/" + other + "/actionitems/" + id + "?uuid=" + uuid + "&userKey=" + ANN, null).status);
         rest("ann", "DELETE", item + "?uuid=" + uuid + "&userKey=" + ANN, null);
         assertEquals("Rotate pairs", group(uuid, pairing).getAsJsonArray("actionItems").get(0).getAsJsonObject().get("description").getAsString());
     }

@@ -32,10 +32,12 @@ public class SettingsResourceTest {
     }
 
     @Test
-    public void spaceIsCheckedOnlyForRetrosThatAreNoTemplate() throws Exception {
+    public void spaceIsCheckedUnlessTheRetroIsATemplateWithoutSpace() throws Exception {
         assertEquals(403, rest("carl", "POST", "/settings", "{\"spaceKey\":\"PRIV\",\"isTemplate\":false,\"votes_per_player\":0,\"votes_per_card\":0,"
                 + "\"anonymous_players\":false,\"preset_moderator_user_key\":\"\",\"formatId\":1,\"columns\":[]}").status);
-        int template = createRetro("carl", "PRIV", true, 0, 0, false, "");
+        assertEquals(403, rest("carl", "POST", "/settings", "{\"spaceKey\":\"PRIV\",\"isTemplate\":true,\"votes_per_player\":0,\"votes_per_card\":0,"
+                + "\"anonymous_players\":false,\"preset_moderator_user_key\":\"\",\"formatId\":1,\"columns\":[]}").status);
+        int template = createRetro("carl", "", true, 0, 0, false, "");
         assertTrue(rest("carl", "GET", "/settings/" + template, null).json().getAsJsonObject().get("isTemplate").getAsBoolean());
         assertEquals(400, rest("ann", "POST", "/settings", "{\"spaceKey\":\"TEAM\",\"isTemplate\":false,\"votes_per_player\":0,\"votes_per_card\":0,"
                 + "\"anonymous_players\":false,\"preset_moderator_user_key\":\"\",\"formatId\":99,\"columns\":[]}").status);

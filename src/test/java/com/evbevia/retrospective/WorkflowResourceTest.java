@@ -41,6 +41,7 @@ public class WorkflowResourceTest {
     public void retroIsLinkedToItsPageOnceAndInItsOwnSpace() throws Exception {
         int uuid = createRetro("ann", false, 0, 0, false, "");
         assertEquals(404, rest("ann", "GET", "/workflow/session-data?uuid=" + uuid, null).status);
+        assertEquals(403, rest("carl", "PUT", "/workflow/" + uuid, "2001").status);
         HostClient.Reply linked = rest("ann", "PUT", "/workflow/" + uuid, "1001");
         assertEquals(200, linked.status);
         assertTrue(linked.json().getAsJsonObject().has("thinkInterval"));

@@ -55,9 +55,8 @@ public class GroupElement implements Comparable<GroupElement>{
     @Override
     public int compareTo(GroupElement ge) {
         // The arguments are swapped so that sorting puts the most votes first; 5 votes sorts
-        // before 2. Unboxing throws NullPointerException if either votes is null, as after the
-        // no-arg constructor.
-        return Integer.compare(ge.getVotes(), votes);
+        // before 2. A null votes, as after the no-arg constructor, counts as 0.
+        return Integer.compare(ge.getVotes() == null ? 0 : ge.getVotes(), votes == null ? 0 : votes);
     }
 
     public int getId() {
@@ -161,10 +160,9 @@ public class GroupElement implements Comparable<GroupElement>{
     @Override
     public int hashCode() {
         int result = 17;
-        // Hashes the same two fields as equals. Both description and grouped must be non-null
-        // here.
-        result = 31 * result + this.description.hashCode();
-        result = 31 * result + this.grouped.hashCode();
+        // Hashes the same two fields as equals. Either may be null, as equals allows.
+        result = 31 * result + Objects.hashCode(this.description);
+        result = 31 * result + Objects.hashCode(this.grouped);
         return result;
     }
 

@@ -1,5 +1,7 @@
 package com.evbevia.retrospective.model;
 
+import java.util.Objects;
+
 public class SessionData {
 
     private String viewName;
@@ -76,6 +78,14 @@ public class SessionData {
     @Override
     public boolean equals(Object object) {
         return this.pageId.equals(object.toString());
+    }
+
+    /**
+     * Hashes pageId, the one field equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.pageId);
     }
 
     public long getNumericPageId() {

@@ -291,6 +291,7 @@ public class GroupResource {
     ) throws FourHundredException {
         permissionValidator.validatePagePermissionByRetroId(uuid);
         resourceHierarchyValidator.validateGroupBelongsRetro(groupId, uuid);
+        resourceHierarchyValidator.validateActionItemBelongsGroup(actionItemId, groupId);
         if (userKey.isEmpty()) {
             throw new FourHundredException(Response.Status.BAD_REQUEST);
         }

@@ -68,7 +68,7 @@ public class SettingsResource {
         //Retro Settings
         String spaceKey = jsonObject.get("spaceKey").getAsString();
         boolean isTemplate = jsonObject.get("isTemplate").getAsBoolean();
-        if(!isTemplate){
+        if(!isTemplate || !spaceKey.isEmpty()){
             permissionValidator.validateSpacePermission(spaceKey);
         }
         int votesPerPlayer = jsonObject.get("votes_per_player").getAsInt();

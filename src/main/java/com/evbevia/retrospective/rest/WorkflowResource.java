@@ -84,6 +84,7 @@ public class WorkflowResource {
     @PUT
     @Path("/{retroId}")
     public Response initSettings(@PathParam("retroId") int retroId, @RequestBody long pageId) throws FourHundredException{
+        permissionValidator.validatePagePermission(pageId);
         settingsService.initSettings(retroId, pageId);
         GlobalSettings globalSettings = configureService.getGlobalSettings();
         return Response.ok(GSON.toJson(globalSettings)).build();

@@ -2,6 +2,7 @@ package com.evbevia.retrospective.servlet;
 
 import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
@@ -94,8 +95,10 @@ public class RetrosConfluenceServlet extends HttpServlet
         // pageId comes straight from the request, so it is HTML-encoded. uuid passed parseLong
         // above, so it holds only an optional sign and digits.
         contextMap.put(PAGE_ID, Encode.forHtml(pageId));
-        // Needs a logged-in user, because the key is read from the current authenticated user.
-        contextMap.put(USER_KEY, AuthenticatedUserThreadLocal.get().getKey().getStringValue());
+        // The key is read from the current authenticated user; an anonymous visitor has none and
+        // gets an empty key.
+        ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+        contextMap.put(USER_KEY, user == null ? "" : user.getKey().getStringValue());
         contextMap.put(VALID_LICENSE, isLicenseValid());
         contextMap.put(UUID, uuid);
         // A session counts as completed only when its view name is "result".

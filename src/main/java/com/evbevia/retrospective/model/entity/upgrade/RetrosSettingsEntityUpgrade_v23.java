@@ -4,7 +4,6 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
 import com.evbevia.retrospective.model.entity.RetrosSettingsEntity;
-import com.evbevia.retrospective.model.entity.SessionUserEntity;
 
 import net.java.ao.Query;
 
@@ -41,8 +40,8 @@ public class RetrosSettingsEntityUpgrade_v23 implements ActiveObjectsUpgradeTask
 	public void upgrade(ModelVersion modelVersion, ActiveObjects ao) {
 		ao.flushAll();
 		ao.migrate(RetrosSettingsEntity.class);
-		// If there are no session users, the task returns before any settings row is touched.
-		int size = ao.count(SessionUserEntity.class);
+		// If there are no settings rows, the task returns at once.
+		int size = ao.count(RetrosSettingsEntity.class);
 		if (size == 0) {
 			return;
 		}
