@@ -96,12 +96,10 @@ public class MigrationListener implements DiscoverableListener {
             LOGGER.error("Error while retrieving retrospectives for migration", e);
         }
 
-        try {
-            // Upload migration objects through the migration gateway
-            OutputStream firstDataStream = gateway.createAppData(transferId);
+        // Upload migration objects through the migration gateway
+        try (OutputStream firstDataStream = gateway.createAppData(transferId)) {
             // The whole payload goes out as a single app-data object for this transferId.
             firstDataStream.write(gson.toJson(migrationDataDTO).getBytes());
-            firstDataStream.close();
             LOGGER.info("Retrospectives migration finished with transferId: {}", transferId);
 
         } catch (Exception e) {

@@ -96,8 +96,12 @@ public class UserJoinListener implements DisposableBean {
         //Create a new session or get the existing one
         sessionDataService.getSessionDataByUUID(key);
         // The cast expects the authenticated user to be a ConfluenceUserImpl. Its key string marks
-        // the user as connected under the same key the session was created with.
+        // the user as connected under the same key the session was created with. An anonymous
+        // visitor has no user and joins no session.
         ConfluenceUserImpl confluenceUser = getConfluenceUser();
+        if (confluenceUser == null) {
+            return;
+        }
         //Register the user being in a page
         sessionDataService.getUserByPageIdOrCreate(key);
         //Update user status to connected

@@ -151,8 +151,9 @@ public class Retrospective implements Macro, EditorImagePlaceholder, ResourceAwa
      * is reused. Otherwise a new retro is created with the template's options and columns, the
      * page-to-copy link is saved, and the new id is returned. The method returns -1 only when
      * creating the settings throws; failures while saving columns or the link still propagate.
+     * Renders run one at a time here, so two renders of one page never both create a copy.
      */
-    public long getRetroIdFromPage(long retroId, RetrosSettings retrosSettings, long pageId, String spaceKey) {
+    public synchronized long getRetroIdFromPage(long retroId, RetrosSettings retrosSettings, long pageId, String spaceKey) {
         if (retrosSettings.isTemplate()) {
             Long retroTemplateId = this.settingsService.searchRetroTemplate(pageId, retroId);
             if (retroTemplateId != null) {

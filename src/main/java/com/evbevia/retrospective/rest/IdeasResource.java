@@ -95,7 +95,7 @@ public class IdeasResource {
         }
         String userKey = user.getUserKey();
         String ideaText = idea.getIdea();
-        if (!ideaText.isEmpty() && !userKey.isEmpty()) {
+        if (ideaText != null && !ideaText.isEmpty() && !userKey.isEmpty()) {
             // Sanitize the idea text to prevent XSS attacks
             ideaText = SanitizationUtil.escapeHtml(ideaText);
             thinkService.updateThinkElement(ideaId, ideaText, userKey);

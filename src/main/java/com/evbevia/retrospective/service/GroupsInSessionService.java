@@ -40,8 +40,11 @@ public class GroupsInSessionService implements GroupsMapInterface {
             // Group ids are stored as a comma separated string
             String[] idsString = entites[0].getGroupIds().split(",");
             // Every part must parse as an int, e.g. "4,7" gives [4, 7]. An empty stored string
-            // splits to [""] and makes parseInt throw.
+            // splits to [""], which is skipped, so it reads back as an empty list.
             for (String anIdsString: idsString) {
+                if (anIdsString.isEmpty()) {
+                    continue;
+                }
                 ids.add(Integer.parseInt(anIdsString));
             }
             return ids;
@@ -50,8 +53,7 @@ public class GroupsInSessionService implements GroupsMapInterface {
 
     @Override
     public ArrayList<Integer> getOrDefault(long uuid, ArrayList<Integer> defaultValue) {
-        // Any failure, whether a missing row or an unparsable id, returns defaultValue, so an
-        // empty list stored by put reads back as the default.
+        // Any failure, whether a missing row or an unparsable id, returns defaultValue.
         try {
             return get(uuid);
         } catch (Exception e) {

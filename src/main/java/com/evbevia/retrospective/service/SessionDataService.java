@@ -356,8 +356,8 @@ public class SessionDataService {
     }
 
     /**
-     * A missing row is built from the thread's authenticated user, not from the userKey argument.
-     * New rows start as non-participants.
+     * A missing row is built from the thread's authenticated user, not from the userKey argument,
+     * and none is made without one. New rows start as non-participants.
      */
     private void changeUserConnectionStatus(String userKey, long uuid, boolean connected) {
         SessionUserEntity[] existentUsers =
@@ -367,6 +367,9 @@ public class SessionDataService {
 
         if (existentUsers == null || existentUsers.length == 0) {
             User newUser = _retrospectiveUserService.makeRetrospectiveUser(this.getConfluenceUser());
+            if (newUser == null) {
+                return;
+            }
             newUser.setPageId("" + uuid);
             newUser.setNumericPageId(uuid);
 
@@ -384,7 +387,7 @@ public class SessionDataService {
 
     /**
      * Stores the last-seen time in epoch milliseconds on every matching row. A missing row is
-     * created for the authenticated user.
+     * created for the authenticated user, if there is one.
      */
     public void hearthbeat(String userKey, long uuid) {
         Date now = new Date();
@@ -397,6 +400,9 @@ public class SessionDataService {
 
         if (existentUsers == null || existentUsers.length == 0) {
             User newUser = _retrospectiveUserService.makeRetrospectiveUser(this.getConfluenceUser());
+            if (newUser == null) {
+                return;
+            }
             newUser.setPageId("" + uuid);
             newUser.setNumericPageId(uuid);
             SessionUserEntity userEntity = UserMapper.mapToSessionUserEntity(activeObjects, newUser);

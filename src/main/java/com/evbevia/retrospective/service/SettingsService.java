@@ -79,10 +79,8 @@ public class SettingsService {
                                                             String presetModeratorUserKey, boolean isTemplate,
                                                             Integer formatId, String spaceKey) throws Exception {
 
-        // Only one row is created per call. Its creator, format and space key are all set before
-        // the single save at the end.
-        RetrosSettingsEntity retrosSettingsEntity = activeObjects.create(RetrosSettingsEntity.class,
-                new DBParam[]{});
+        // Only one row is created per call, once the checks below pass. Its creator, format and
+        // space key are all set before the single save at the end.
         String currentUserKey = _retrospectiveUserService.getCurrentUserKey();
 
         // Every settings row must have a creator. A null or empty current user key ends the call
@@ -93,12 +91,6 @@ public class SettingsService {
             throw new Exception("Empty current user key");
         }
 
-        retrosSettingsEntity.setCreatorUserKey(currentUserKey);
-        retrosSettingsEntity.setAnonymousPlayersAllowed(anonymousIdeas);
-        retrosSettingsEntity.setVotesAllowedPerCard(votesPerCard);
-        retrosSettingsEntity.setVotesPerPlayer(votesPerPlayer);
-        retrosSettingsEntity.setPresetModeratorUserKey(presetModeratorUserKey);
-        retrosSettingsEntity.setIsTemplate(isTemplate);
         // The format must already exist. An unknown format id is reported to the client as 400
         // BAD_REQUEST.
         FormatEntity formatEntity = activeObjects.get(FormatEntity.class, formatId);
@@ -106,6 +98,14 @@ public class SettingsService {
             throw new FourHundredException(Response.Status.BAD_REQUEST);
         }
 
+        RetrosSettingsEntity retrosSettingsEntity = activeObjects.create(RetrosSettingsEntity.class,
+                new DBParam[]{});
+        retrosSettingsEntity.setCreatorUserKey(currentUserKey);
+        retrosSettingsEntity.setAnonymousPlayersAllowed(anonymousIdeas);
+        retrosSettingsEntity.setVotesAllowedPerCard(votesPerCard);
+        retrosSettingsEntity.setVotesPerPlayer(votesPerPlayer);
+        retrosSettingsEntity.setPresetModeratorUserKey(presetModeratorUserKey);
+        retrosSettingsEntity.setIsTemplate(isTemplate);
         retrosSettingsEntity.setFormat(formatEntity);
         retrosSettingsEntity.setSpaceKey(spaceKey);
         retrosSettingsEntity.save();
@@ -409,10 +409,10 @@ public class SettingsService {
         String completionDate;
         try {
             completionDate = DateUtil.stringDateChangeFormat("yyyy/MM/dd HH:mm:ss",
-                    sessionDataEntity.getCompletionDate(), "dd/MMMM/YYYY");
+                    sessionDataEntity.getCompletionDate(), "dd/MMMM/yyyy");
         } catch (ParseException e) {
             // If is not possible to parse the output date the date of the request will be set...
-            completionDate = DateUtil.stringFormat(new Date(), "dd/MMMM/YYYY");
+            completionDate = DateUtil.stringFormat(new Date(), "dd/MMMM/yyyy");
         }
 
         // pageId goes into data-inline-tasks-content-id. The column title is escaped, and the date

@@ -226,7 +226,7 @@ public class RetrosMapDataService {
       retroForCloud.setServerMigration(new ServerMigrationDTO(retroId));
       if (retroForCloud.isFinished()) {
         String completionDate = retroSessionData.getCompletionDate();
-        String finishDate = LocalDateTime.now().atZone(ZoneId.systemDefault()).toString();
+        String finishDate = LocalDateTime.now().atZone(ZoneId.systemDefault()).toString().split("\\[")[0];
         try {
           if (completionDate != null && !completionDate.isEmpty()) {
             // Completion dates are expected as "yyyy/MM/dd HH:mm:ss" and read in the system zone.

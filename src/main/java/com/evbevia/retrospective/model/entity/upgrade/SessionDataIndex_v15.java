@@ -28,9 +28,9 @@ public class SessionDataIndex_v15 implements ActiveObjectsUpgradeTask
 			try
 			{
 				String pageId = sessionDataEntity.getPageId();
-				// A null, non-numeric or out-of-int-range page id throws; that row keeps its
-				// numeric page id and the loop goes on.
-				int numericPageId = Integer.parseInt(pageId);
+				// A null or non-numeric page id throws; that row keeps its numeric page id and the
+				// loop goes on.
+				long numericPageId = Long.parseLong(pageId);
 				sessionDataEntity.setNumericPageId(numericPageId);
 				sessionDataEntity.save();
 			}
