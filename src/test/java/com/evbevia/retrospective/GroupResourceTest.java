@@ -22,7 +22,7 @@ import org.junit.Test;
 public class GroupResourceTest {
 
     /** A started retro in group with the ideas Pairing, Reviews (ann, C1) and Builds (bob, C2); returns uuid and idea ids. */
-    private static int[] groupingRetro(int votesPerPlayer, int votesPerCard) throws Exception {
+    static int[] groupingRetro(int votesPerPlayer, int votesPerCard) throws Exception {
         int uuid = startedRetro(votesPerPlayer, votesPerCard, false);
         changeView("ann", uuid, "think");
         addIdea("ann", uuid, "Pairing", "C1");

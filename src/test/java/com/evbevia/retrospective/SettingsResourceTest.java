@@ -2,7 +2,6 @@ package com.evbevia.retrospective;
 
 import static com.evbevia.retrospective.HostClient.ANN;
 import static com.evbevia.retrospective.HostClient.BOB;
-import static com.evbevia.retrospective.HostClient.addIdea;
 import static com.evbevia.retrospective.HostClient.changeView;
 import static com.evbevia.retrospective.HostClient.createRetro;
 import static com.evbevia.retrospective.HostClient.groupOf;
@@ -56,12 +55,7 @@ public class SettingsResourceTest {
 
     @Test
     public void confluenceTasksListAColumnsActionItemsByCriteria() throws Exception {
-        int uuid = startedRetro(0, 0, false);
-        changeView("ann", uuid, "think");
-        addIdea("ann", uuid, "Pairing", "C1");
-        addIdea("ann", uuid, "Reviews", "C1");
-        addIdea("bob", uuid, "Builds", "C2");
-        changeView("ann", uuid, "group");
+        int uuid = GroupResourceTest.groupingRetro(0, 0)[0];
         changeView("ann", uuid, "vote");
         int pairing = groupOf(uuid, "Pairing");
         int reviews = groupOf(uuid, "Reviews");
