@@ -254,7 +254,7 @@ public class Retrospective implements Macro, EditorImagePlaceholder, ResourceAwa
 
         // Define participants structure
         // It defines a list of chunks containing 3 elements
-        int rows = (int) Math.ceil(sessionData.getBaseUsers().length / 3);
+        int rows = sessionData.getBaseUsers().length / 3;
         // The division truncates, and the extra row holds any remainder. For example, 7 users
         // gives 2+1 = 3 rows, while 6 users also gives 3 rows and leaves the last row empty.
         BaseUser[][] baseUser = new BaseUser[rows + 1][3];

@@ -55,7 +55,7 @@ public class GroupElementMapper {
         try {
             // User keys are stored as a JSON array. Unparseable JSON or a null result from Gson
             // leaves an empty set, and the failure is only logged.
-            Set<String> parsedUserKeys = (Set) GSON.fromJson(groupElementEntity.getUserKeys(),
+            Set<String> parsedUserKeys = GSON.fromJson(groupElementEntity.getUserKeys(),
                                                              new TypeToken<HashSet<String>>() {
                                                              }
                                                                      .getType());

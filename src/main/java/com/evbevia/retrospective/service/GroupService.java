@@ -85,7 +85,7 @@ public class GroupService {
 	}
 
 	private List<GroupElement> getGroupedElements(long uuid, List<ThinkElement> ideas) {
-		return (List<GroupElement>) activeObjects.executeInTransaction(() -> {
+		return activeObjects.executeInTransaction(() -> {
 			List<GroupElement> groupList = new ArrayList<GroupElement>();
 			GroupElementEntity[] entities = activeObjects.find(GroupElementEntity.class, QueryHelper.ByPageId(uuid));
 			List<Integer> groupIdsBeingEdited = getGroupIdsBeingEdited(uuid);
@@ -139,7 +139,7 @@ public class GroupService {
 	
 	private List<GroupElement> getGroupedIdeas(long uuid, List<ThinkElement> ideas) {
 		List<GroupElement> groupList = new ArrayList<GroupElement>();
-		GroupedIdeaEntity[] entities = (GroupedIdeaEntity[]) activeObjects.executeInTransaction(() -> activeObjects.find(GroupedIdeaEntity.class, QueryHelper.ByUUID(uuid)));
+		GroupedIdeaEntity[] entities = activeObjects.executeInTransaction(() -> activeObjects.find(GroupedIdeaEntity.class, QueryHelper.ByUUID(uuid)));
 		for (GroupedIdeaEntity entity : entities) {
 			String thinkElementIds = entity.getThinkElementIds();
 			if (thinkElementIds == null || thinkElementIds.trim().isEmpty()) {
@@ -324,7 +324,7 @@ public class GroupService {
 		groupedIdea.setGroupId(groupId);
 		
 		// Only one draft is kept per uuid; any existing draft is replaced.
-		GroupedIdeaEntity[] entities = (GroupedIdeaEntity[]) activeObjects.find(GroupedIdeaEntity.class, QueryHelper.ByUUID(uuid));
+		GroupedIdeaEntity[] entities = activeObjects.find(GroupedIdeaEntity.class, QueryHelper.ByUUID(uuid));
 		if (entities != null) {
 			activeObjects.delete(entities);
 		}
@@ -340,7 +340,7 @@ public class GroupService {
 
 		// The draft row is deleted and recreated rather than updated. Only the first row's data is
 		// carried over.
-		boolean executed = (Boolean) activeObjects.executeInTransaction(() -> {
+		boolean executed = activeObjects.executeInTransaction(() -> {
 			activeObjects.delete(entities);
 			String thinkElementIds = currentGroupedIdea.getThinkElementIds();
 			if (thinkElementIds == null || thinkElementIds.trim().isEmpty()) {
@@ -550,7 +550,7 @@ public class GroupService {
 	public void setActionItemAssignee(int uuid, int actionItemId, User user) throws FourHundredException {
 		// Assigning and registering the session user run in one transaction. A missing action item
 		// gives NOT_FOUND.
-		boolean executed = (Boolean) activeObjects.executeInTransaction(() -> {
+		boolean executed = activeObjects.executeInTransaction(() -> {
 			ActionItemEntity[] entities = activeObjects.find(ActionItemEntity.class, QueryHelper.ById(actionItemId));
 			if (entities == null || entities.length == 0) {
 				return false;

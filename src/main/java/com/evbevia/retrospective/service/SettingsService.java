@@ -41,7 +41,6 @@ import javax.ws.rs.core.Response;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
-import net.java.ao.DBParam;
 import net.java.ao.Query;
 
 import org.apache.log4j.Logger;
@@ -98,8 +97,7 @@ public class SettingsService {
             throw new FourHundredException(Response.Status.BAD_REQUEST);
         }
 
-        RetrosSettingsEntity retrosSettingsEntity = activeObjects.create(RetrosSettingsEntity.class,
-                new DBParam[]{});
+        RetrosSettingsEntity retrosSettingsEntity = activeObjects.create(RetrosSettingsEntity.class);
         retrosSettingsEntity.setCreatorUserKey(currentUserKey);
         retrosSettingsEntity.setAnonymousPlayersAllowed(anonymousIdeas);
         retrosSettingsEntity.setVotesAllowedPerCard(votesPerCard);
@@ -132,7 +130,7 @@ public class SettingsService {
     public void saveRetroTemplate(long pageId, long uuid, long uuidTemplate) {
 
         RetrosSettingsTemplateEntity retrosTemplate = activeObjects.
-                create(RetrosSettingsTemplateEntity.class, new DBParam[]{});
+                create(RetrosSettingsTemplateEntity.class);
 
         retrosTemplate.setUuidTemplate(uuidTemplate);
         retrosTemplate.setRetroId(uuid);
@@ -148,7 +146,7 @@ public class SettingsService {
                                                         String columnContent,
                                                         String color,
                                                         String columnId) {
-        RetrosColumnEntity retrosColumnEntity = activeObjects.create(RetrosColumnEntity.class, new DBParam[]{});
+        RetrosColumnEntity retrosColumnEntity = activeObjects.create(RetrosColumnEntity.class);
         retrosColumnEntity.setColumnId(columnId);
         retrosColumnEntity.setContent(columnContent);
         retrosColumnEntity.setColor(color);

@@ -16,8 +16,6 @@ import com.evbevia.retrospective.service.response.wrappers.VoteResponse;
 
 import java.util.ArrayList;
 
-import net.java.ao.DBParam;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -128,7 +126,7 @@ public class VoteService {
                 if (votedEntity != null && votedEntity.length >= 1) {
                     currentVote = votedEntity[0];
                 } else {
-                    currentVote = activeObjects.create(VoteEntity.class, new DBParam[0]);
+                    currentVote = activeObjects.create(VoteEntity.class);
                     currentVote.setGroup(votedGroupEntity);
                     currentVote.setUserKey(userKey);
                     currentVote.setVotes(0);

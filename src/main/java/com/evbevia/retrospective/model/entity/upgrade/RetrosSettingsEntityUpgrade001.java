@@ -6,8 +6,6 @@ import com.atlassian.activeobjects.external.ModelVersion;
 import com.evbevia.retrospective.model.entity.RetrosColumnEntity;
 import com.evbevia.retrospective.model.entity.RetrosSettingsEntity;
 
-import net.java.ao.DBParam;
-
 /**
  * Model version 2: makes sure every retro settings row has columns, and that each column has an
  * id.
@@ -43,14 +41,14 @@ public class RetrosSettingsEntityUpgrade001 implements ActiveObjectsUpgradeTask 
 				// A settings row whose columns are null or empty gets two default columns, "C1"
 				// and "C2", linked back to it.
 				RetrosColumnEntity columnWell = ao.create(
-						RetrosColumnEntity.class, new DBParam[] {});
+						RetrosColumnEntity.class);
 				columnWell.setColumnId("C1");
 				columnWell.setContent("What went well?");
 				columnWell.setColor("#7ED321");
 				columnWell.setSettingsEntity(retrosSettings);
 				columnWell.save();
 				RetrosColumnEntity columnWrong = ao.create(
-						RetrosColumnEntity.class, new DBParam[] {});
+						RetrosColumnEntity.class);
 				columnWrong.setColumnId("C2");
 				columnWrong.setContent("What didn't go well?");
 				columnWrong.setColor("#D0021B");

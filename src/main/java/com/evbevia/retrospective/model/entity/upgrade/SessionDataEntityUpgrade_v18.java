@@ -35,7 +35,7 @@ public class SessionDataEntityUpgrade_v18 implements ActiveObjectsUpgradeTask{
 		
 		// Rows are read in pages of DEFAULT_BATCH; 25 rows give ceil(25 / 10) = 3 pages at offsets
 		// 0, 10 and 20.
-		int iterations = (int)Math.ceil((double)size / (double)DEFAULT_BATCH);
+		int iterations = (int)Math.ceil((double)size / DEFAULT_BATCH);
 
 		if(iterations==0)
 			iterations = 1;

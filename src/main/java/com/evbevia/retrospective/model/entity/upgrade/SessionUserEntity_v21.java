@@ -35,7 +35,7 @@ public class SessionUserEntity_v21 implements ActiveObjectsUpgradeTask {
 		
 		// Users are read in pages of DEFAULT_BATCH; 35 users give ceil(35 / 10) = 4 pages at
 		// offsets 0 to 30.
-		int iterations = (int)Math.ceil((double)size / (double)DEFAULT_BATCH);
+		int iterations = (int)Math.ceil((double)size / DEFAULT_BATCH);
 
 		if(iterations==0)
 			iterations = 1;

@@ -44,7 +44,7 @@ public class VoteEntityUpgrade_v19 implements ActiveObjectsUpgradeTask{
 		
 		// Groups are read in pages of BATCH_SIZE; 250 groups give ceil(250 / 100) = 3 pages at
 		// offsets 0, 100 and 200.
-		int iterations = (int)Math.ceil((double)size / (double)BATCH_SIZE);
+		int iterations = (int)Math.ceil((double)size / BATCH_SIZE);
 
 		if(iterations==0)
 			iterations = 1;
