@@ -16,11 +16,8 @@ public class SessionData {
     public SessionData() {
     }
     
-    /**
-     * The parameter is named groupId, but the value is stored as the discuss group index.
-     */
-    public void setDiscussGroupIndex(int groupId) {
-        this.discussGroupIndex = groupId;
+    public void setDiscussGroupIndex(int discussGroupIndex) {
+        this.discussGroupIndex = discussGroupIndex;
     }
     
     public int getDiscussGroupIndex() {

@@ -73,8 +73,8 @@ public class ThinkElement {
         if (!(obj instanceof ThinkElement)) {
             return false;
         }
-        ThinkElement groupElement = (ThinkElement) obj;
-        if(!groupElement.getIdea().equals(this.idea)){
+        ThinkElement thinkElement = (ThinkElement) obj;
+        if(!thinkElement.getIdea().equals(this.idea)){
             return false;
         }
         return true;

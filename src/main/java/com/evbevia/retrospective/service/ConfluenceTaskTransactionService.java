@@ -25,10 +25,10 @@ public class ConfluenceTaskTransactionService {
     return activeObjects.moduleMetaData().getDatabaseType();
   }
 
-  public ConfluenceTaskTransaction getById(int TransactionId) {
+  public ConfluenceTaskTransaction getById(int transactionId) {
     ConfluenceTaskTransaction confluenceTaskTransaction = new ConfluenceTaskTransaction();
     ConfluenceTaskTransactionEntity[] entities =
-            activeObjects.find(ConfluenceTaskTransactionEntity.class, QueryHelper.ById(TransactionId));
+            activeObjects.find(ConfluenceTaskTransactionEntity.class, QueryHelper.ById(transactionId));
     // Only the first matching row is copied, and any further matches are ignored.
     if (entities.length > 0) {
       confluenceTaskTransaction.setContent(entities[0].getContent());

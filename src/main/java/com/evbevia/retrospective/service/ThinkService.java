@@ -79,12 +79,12 @@ public class ThinkService {
         thinkElementEntities = activeObjects.find(ThinkElementEntity.class, QueryHelper.ById(ideaId));
         if (thinkElementEntities != null) {
             if (thinkElementEntities.length > 0) {
-                Arrays.stream(thinkElementEntities).forEach(ThinkElementEntity -> {
-                    UserEntity userEntity = ThinkElementEntity.getUser();
+                Arrays.stream(thinkElementEntities).forEach(thinkElementEntity -> {
+                    UserEntity userEntity = thinkElementEntity.getUser();
                     User user = UserMapper.map(userEntity);
                     //check if the idea is owned by the user
                     if (user.getUserKey().equals(userKey)) {
-                        activeObjects.delete(ThinkElementEntity);
+                        activeObjects.delete(thinkElementEntity);
                     }
                 });
             }

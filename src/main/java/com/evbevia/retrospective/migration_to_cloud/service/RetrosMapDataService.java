@@ -183,7 +183,7 @@ public class RetrosMapDataService {
           SessionUserEntity.class, participantsQuery
         );
 
-        List<BaseUser> baseUsers1 = new ArrayList<>();
+        List<BaseUser> participants = new ArrayList<>();
         for (int i = 0; i < sessionUserEntities.length; i++) {
           SessionUserEntity sessionUserEntity = sessionUserEntities[i];
           BaseUser baseUser = new BaseUser();
@@ -200,11 +200,11 @@ public class RetrosMapDataService {
           baseUser.setModerator(false);
           baseUser.setReady(sessionUserEntity.getIsReady());
           baseUser.setParticipant(sessionUserEntity.getIsParticipant());
-          baseUsers1.add(baseUser);
+          participants.add(baseUser);
         }
 
         BaseUserWithModerator participantsWithModerator = new BaseUserWithModerator(
-          baseUsers1.toArray(new BaseUser[baseUsers1.size()]),
+          participants.toArray(new BaseUser[participants.size()]),
           null, presetModeratorKey
         );
 

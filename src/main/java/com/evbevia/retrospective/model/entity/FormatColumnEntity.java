@@ -30,5 +30,5 @@ public interface FormatColumnEntity extends Entity
 	/**
 	 * Foreign key read back by FormatEntity.getFormatColumns.
 	 */
-	void setFormatEntity(FormatEntity format_id);
+	void setFormatEntity(FormatEntity formatEntity);
 }

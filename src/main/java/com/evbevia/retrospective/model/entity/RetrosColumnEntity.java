@@ -33,6 +33,6 @@ public interface RetrosColumnEntity extends Entity
 	/**
 	 * Foreign key read back by RetrosSettingsEntity.getColumns.
 	 */
-	void setSettingsEntity(RetrosSettingsEntity settings_id);
+	void setSettingsEntity(RetrosSettingsEntity settingsEntity);
 
 }

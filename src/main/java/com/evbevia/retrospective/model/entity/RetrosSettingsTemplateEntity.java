@@ -19,7 +19,7 @@ public interface RetrosSettingsTemplateEntity extends Entity {
 
     long getUuidTemplate();
 
-    void setRetroId(long RetroId);
+    void setRetroId(long retroId);
 
     long getRetroId();
 
