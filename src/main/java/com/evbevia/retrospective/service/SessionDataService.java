@@ -149,7 +149,7 @@ public class SessionDataService {
 
     //Session Data
     public SessionData getSessionDataByUUID(long uuid) {
-        SessionData sessionData = new SessionData();
+        SessionData sessionData;
 
         SessionDataEntity[] sessionDataEntities = activeObjects
                 .executeInTransaction(() -> activeObjects.find(SessionDataEntity.class, QueryHelper.ByPageId(uuid)));
@@ -176,8 +176,7 @@ public class SessionDataService {
      * page; otherwise it is an empty string.
      */
     private SessionData createDefaultSessionData(long uuid) {
-        SessionData sessionData =
-                activeObjects.executeInTransaction(() -> {
+        return activeObjects.executeInTransaction(() -> {
                     ActionItemEntity[] actionItemEntities = activeObjects.find(ActionItemEntity.class, QueryHelper.ByPageId(uuid));
 
                     SessionDataEntity sessionDataEntity = activeObjects.create(SessionDataEntity.class);
@@ -197,8 +196,6 @@ public class SessionDataService {
 
                     return SessionDataMapper.map(sessionDataEntity);
                 });
-
-        return sessionData;
     }
 
     /**

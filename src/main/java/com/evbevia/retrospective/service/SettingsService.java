@@ -85,8 +85,7 @@ public class SettingsService {
         // Every settings row must have a creator. A null or empty current user key ends the call
         // with a plain Exception rather than an HTTP status.
         if (currentUserKey == null || currentUserKey.isEmpty()) {
-            String extraLog = "The current user key is null or empty at SettingsService#createAndSaveRetrosSettings";
-            LOGGER.warn(extraLog);
+            LOGGER.warn("The current user key is null or empty at SettingsService#createAndSaveRetrosSettings");
             throw new Exception("Empty current user key");
         }
 

@@ -144,7 +144,6 @@ public class RetrosConfluenceServlet extends HttpServlet
      */
     private boolean isReopened(SessionData sessionData){
         String completionDate = sessionData.getCompletionDate();
-        boolean isReopened = completionDate != null && !completionDate.isEmpty();
-        return isReopened;
+        return completionDate != null && !completionDate.isEmpty();
     }
 }

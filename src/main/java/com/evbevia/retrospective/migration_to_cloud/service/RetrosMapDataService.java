@@ -7,7 +7,6 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.migration.app.gateway.AppCloudMigrationGateway;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.user.UserKey;
-import com.google.gson.Gson;
 import com.evbevia.retrospective.dto.BaseUserWithModerator;
 import com.evbevia.retrospective.mappers.SessionDataMapper;
 import com.evbevia.retrospective.mappers.ThinkElementMapper;
@@ -114,7 +113,6 @@ public class RetrosMapDataService {
    */
   public List<RetrospectiveDTO> matchRetrosForCloud(String transferId, AppCloudMigrationGateway gateway, String clientKey){
 
-    Gson gson = new Gson();
     FormatEntity[] formatsArray = activeObjects.executeInTransaction(()-> {
       return activeObjects.find(FormatEntity.class);
     });
@@ -256,7 +254,7 @@ public class RetrosMapDataService {
       if (useStaticModerator) {
         // A static moderator is kept only if the user still exists and is neither deleted nor
         // deactivated. Otherwise the retro is downgraded to a dynamic moderator, and that
-        // downgrade is what line 239 exports.
+        // downgrade is what setUseStaticModerator below exports.
         ConfluenceUser user = userAccessor.getUserByKey(new UserKey(presetModeratorKey));
         if(user != null && !DeletedUser.isDeletedUser(user) && !userAccessor.isDeactivated(user.getName()))
           settingsDTO.setModeratorAccountId(retroUserKeyMappings.get(CONFLUENCE_USER_KEY_PREFIX + presetModeratorKey));
@@ -455,7 +453,7 @@ public class RetrosMapDataService {
    * stored as both string fields and as a number.
    */
   private SessionData createDefaultSessionData(long uuid) {
-    SessionData sessionData = activeObjects.executeInTransaction(()->{
+    return activeObjects.executeInTransaction(()->{
       ActionItemEntity[] actionItemEntities = activeObjects.find(ActionItemEntity.class, QueryHelper.ByPageId(uuid));
       SessionDataEntity sessionDataEntity = activeObjects.create(SessionDataEntity.class);
       // The completion date is set to now only when the page already has action items; otherwise
@@ -473,6 +471,5 @@ public class RetrosMapDataService {
       sessionDataEntity.save();
       return SessionDataMapper.map(sessionDataEntity);
     });
-    return sessionData;
   }
 }
