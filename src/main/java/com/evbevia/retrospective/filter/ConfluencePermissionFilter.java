@@ -49,7 +49,7 @@ public class ConfluencePermissionFilter extends AbstractHttpFilter {
             PrintWriter output = response.getWriter();
             ErrorResponse errorResponse = new ErrorResponse();
             response.setContentType("application/json");
-            response.setStatus(403);
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             // Same message text the exception mapper sends for PermissionRevokedException, so
             // clients handle both the same way.
             errorResponse.setMessage("PERMISSION_REVOKED");

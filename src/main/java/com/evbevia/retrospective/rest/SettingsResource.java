@@ -77,7 +77,7 @@ public class SettingsResource {
         String presetModeratorUserKey = jsonObject.get("preset_moderator_user_key").getAsString();
         Integer formatId = jsonObject.get("formatId").getAsInt();
         if (presetModeratorUserKey.isEmpty()) {
-            presetModeratorUserKey = "RETROS_DYNAMIC_MODERATOR";
+            presetModeratorUserKey = RetrosSettings.DYNAMIC_MODERATOR;
         }
         RetrosSettingsEntity retrosSettingsEntity = settingsService.createAndSaveRetrosSettings(votesPerPlayer, votesPerCard, anonymousIdeas, presetModeratorUserKey, isTemplate, formatId, spaceKey);
         int uuid = retrosSettingsEntity.getID();

@@ -28,7 +28,7 @@ public class ModeratorValidator {
 
         final String userKey = _retrospectiveUserService.getCurrentUserKey();
         if (userKey != null && !userKey.isEmpty()) {
-            if ("RETROS_DYNAMIC_MODERATOR".equals(retrosSettings.getPresetModeratorUserKey())) {
+            if (RetrosSettings.DYNAMIC_MODERATOR.equals(retrosSettings.getPresetModeratorUserKey())) {
                 return false;
             } else {
                 return userKey.equals(retrosSettings.getPresetModeratorUserKey());

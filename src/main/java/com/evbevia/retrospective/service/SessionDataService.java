@@ -70,7 +70,7 @@ public class SessionDataService {
     public BaseUserWithModerator getSessionParticipants(long uuid, String view) {
         Query query = QueryHelper.ByPageIdAndLastSeen(uuid);
 
-        if ("archived".equals(view) || "result".equals(view)) {
+        if (ARCHIVED_VIEW.equals(view) || RESULT_VIEW.equals(view)) {
             query = QueryHelper.ByPageId(uuid);
         }
 
@@ -111,7 +111,7 @@ public class SessionDataService {
             if (futureModerator == -1) {
                 // This string in the preset key means no fixed moderator, so the first connected
                 // user in array order takes the role.
-                if ("RETROS_DYNAMIC_MODERATOR".equals(retrosSettings.getPresetModeratorUserKey())) {
+                if (RetrosSettings.DYNAMIC_MODERATOR.equals(retrosSettings.getPresetModeratorUserKey())) {
                     if (baseUser.isConnected() && moderator == null) {
                         moderator = baseUser;
                         baseUser.setModerator(true);

@@ -8,6 +8,7 @@ import com.atlassian.confluence.api.model.content.id.ContentId;
 import com.atlassian.confluence.api.service.content.ContentService;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ConfluenceImport;
+import com.evbevia.retrospective.constants.ValuesConstants;
 import com.evbevia.retrospective.dto.Format;
 import com.evbevia.retrospective.dto.FormatColumn;
 import com.evbevia.retrospective.exception.FourHundredException;
@@ -166,23 +167,23 @@ public class SettingsService {
         List<RetrosColumn> columns = new ArrayList<>();
 
         RetrosColumn columnWell = new RetrosColumn();
-        columnWell.setColumnId("C1");
-        columnWell.setContent("What went well?");
-        columnWell.setColor("#7ED321");
+        columnWell.setColumnId(ValuesConstants.DEFAULT_COLUMN_ID_C1);
+        columnWell.setContent(ValuesConstants.DEFAULT_CONTENT_C1);
+        columnWell.setColor(ValuesConstants.DEFAULT_COLOR_C1);
 
         columns.add(columnWell);
 
         RetrosColumn columnWrong = new RetrosColumn();
-        columnWrong.setColumnId("C2");
-        columnWrong.setContent("What didn't go well?");
-        columnWrong.setColor("#D0021B");
+        columnWrong.setColumnId(ValuesConstants.DEFAULT_COLUMN_ID_C2);
+        columnWrong.setContent(ValuesConstants.DEFAULT_CONTENT_C2);
+        columnWrong.setColor(ValuesConstants.DEFAULT_COLOR_C2);
 
         columns.add(columnWrong);
 
         settings.setColumns(columns.toArray(new RetrosColumn[columns.size()]));
         // The creator key is an empty string rather than null, so it never matches a real user
         // key.
-        settings.setCreatorUserKey("");
+        settings.setCreatorUserKey(ValuesConstants.DEFAULT_CREATOR_USER_KEY);
 
         return settings;
     }
@@ -220,7 +221,7 @@ public class SettingsService {
             RetrosSettingsEntity settingsEntity = retrosSettingsResult[0];
             // Settings in dynamic moderator mode keep that marker, so a fixed moderator never
             // replaces it.
-            if (!(settingsEntity.getPresetModeratorUserKey().equals("RETROS_DYNAMIC_MODERATOR"))) {
+            if (!(settingsEntity.getPresetModeratorUserKey().equals(RetrosSettings.DYNAMIC_MODERATOR))) {
                 settingsEntity.setPresetModeratorUserKey(newPresetModeratorUserKey);
                 settingsEntity.save();
                 return true;

@@ -7,6 +7,7 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.migration.app.gateway.AppCloudMigrationGateway;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.user.UserKey;
+import com.evbevia.retrospective.constants.ValuesConstants;
 import com.evbevia.retrospective.dto.BaseUserWithModerator;
 import com.evbevia.retrospective.mappers.SessionDataMapper;
 import com.evbevia.retrospective.mappers.ThinkElementMapper;
@@ -134,7 +135,7 @@ public class RetrosMapDataService {
       String creatorUserKey =  StringUtils.isBlank(retro.getCreatorUserKey())? null :retro.getCreatorUserKey();
       // A preset key equal to "RETROS_DYNAMIC_MODERATOR" means the moderator is chosen
       // dynamically, not a fixed user.
-      boolean useStaticModerator = presetModeratorKey!=null && !presetModeratorKey.equals("RETROS_DYNAMIC_MODERATOR") ;
+      boolean useStaticModerator = presetModeratorKey!=null && !presetModeratorKey.equals(RetrosSettings.DYNAMIC_MODERATOR) ;
       Set<String> retroUserKeys = new HashSet<>();
       retroUserKeys.add(CONFLUENCE_USER_KEY_PREFIX + creatorUserKey);
       if(useStaticModerator)
@@ -467,7 +468,7 @@ public class RetrosMapDataService {
       sessionDataEntity.setNumericPageId(uuid);
       sessionDataEntity.setCompletionDate(stringDate);
       sessionDataEntity.setViewName(WAIT_LOCATION);
-      sessionDataEntity.setDiscussGroupIndex(0);
+      sessionDataEntity.setDiscussGroupIndex(ValuesConstants.DEFAULT_DISCUSS_GROUP_INDEX);
       sessionDataEntity.save();
       return SessionDataMapper.map(sessionDataEntity);
     });

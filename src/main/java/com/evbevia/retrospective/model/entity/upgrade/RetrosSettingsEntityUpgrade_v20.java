@@ -3,6 +3,7 @@ package com.evbevia.retrospective.model.entity.upgrade;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
+import com.evbevia.retrospective.model.RetrosSettings;
 import com.evbevia.retrospective.model.entity.RetrosSettingsEntity;
 
 import net.java.ao.Query;
@@ -59,7 +60,7 @@ public class RetrosSettingsEntityUpgrade_v20 implements ActiveObjectsUpgradeTask
 				try {
 					// Every row on the visited pages gets the same key. A failing row is printed
 					// and skipped.
-					settings.setPresetModeratorUserKey("RETROS_DYNAMIC_MODERATOR");
+					settings.setPresetModeratorUserKey(RetrosSettings.DYNAMIC_MODERATOR);
 					settings.save();
 				} catch (Exception e) {
 					e.printStackTrace();
